@@ -46,8 +46,8 @@ public class Scheduler extends PersistentObject
 		}
 		catch (FileNotFoundException ex)
 		{
-			// After this error input stays null and is still passed to readAttributes.
 			e.processError(new StringBuffer("Scheduler file ").append(stateFile.getPath()).append(" not found: ").toString(), ex);
+			return;
 		}
 		try
 		{
