@@ -57,6 +57,17 @@ public class Scheduler extends PersistentObject
 		{
 			e.processError("Error reading scheduler input stream.", ex);
 		}
+		finally
+		{
+			try
+			{
+				input.close();
+			}
+			catch (IOException ex)
+			{
+				e.processError(new StringBuffer("Error closing file ").append(stateFile.getPath()).append(".").toString(), ex);
+			}
+		}
 	}
 	
 	/**

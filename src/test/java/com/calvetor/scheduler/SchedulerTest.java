@@ -49,14 +49,24 @@ public class SchedulerTest
 		return new Scheduler(handler);
 	}
 	
+	private boolean stateFileOpen() throws Exception
+	{
+		File[] descriptors = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < descriptors.length; i++)
+			if (descriptors[i].getCanonicalPath().endsWith("updateSchedule.txt"))
+				return true;
+		return false;
+	}
+	
 	@Test
-	public void scheduleSurvivesRestart()
+	public void scheduleSurvivesRestart() throws Exception
 	{
 		Scheduler scheduler = restart();
 		scheduler.addEvent(new ScheduledEvent("DAILY", 1000L, ScheduledEvent.DAILY));
 		scheduler.addEvent(new ScheduledEvent("ONCE", 2000L));
 		
 		scheduler = restart();
+		assertFalse(stateFileOpen());
 		ScheduledEvent daily = scheduler.getEvent("DAILY");
 		ScheduledEvent once = scheduler.getEvent("ONCE");
 		assertEquals(1000L, daily.getTime());
