@@ -32,8 +32,8 @@ public class Scheduler extends PersistentObject
 		
 		// The state file lives in the working directory, so a different start directory means a
 		// fresh schedule.
-		String installDir = System.getProperty("user.dir");
-		stateFile = new File(installDir, "updateSchedule.txt");
+		String workingDir = System.getProperty("user.dir");
+		stateFile = new File(workingDir, "updateSchedule.txt");
 		
 		if (!stateFile.exists())
 			return;
@@ -88,8 +88,8 @@ public class Scheduler extends PersistentObject
 	
 	public ScheduledEvent getEvent(String event)
 	{
-		int numAttributes = events.size();
-		for (int i = 0; i < numAttributes; i++)
+		int numEvents = events.size();
+		for (int i = 0; i < numEvents; i++)
 		{
 			ScheduledEvent e = (ScheduledEvent)events.elementAt(i);
 			String name = e.getName();
@@ -150,17 +150,17 @@ public class Scheduler extends PersistentObject
 		}
 		
 		// The index lookup throws for ALWAYS or any value past MONTHLY.
-		String options = (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.PLAIN_MESSAGE, null, ScheduledEvent.RECURRING_STRINGS, ScheduledEvent.RECURRING_STRINGS[e.getRecurring()]);
-		if (options == null)
+		String choice = (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.PLAIN_MESSAGE, null, ScheduledEvent.RECURRING_STRINGS, ScheduledEvent.RECURRING_STRINGS[e.getRecurring()]);
+		if (choice == null)
 			return;
 		
 		// Anything not matched, including "None", maps to NONE, which expires the event.
 		int recurring = ScheduledEvent.NONE;
-		if (options.equals("Daily"))
+		if (choice.equals("Daily"))
 			recurring = ScheduledEvent.DAILY;
-		else if (options.equals("Weekly"))
+		else if (choice.equals("Weekly"))
 			recurring = ScheduledEvent.WEEKLY;
-		else if (options.equals("Monthly"))
+		else if (choice.equals("Monthly"))
 			recurring = ScheduledEvent.MONTHLY;
 		e.setRecurring(recurring);
 		save();
@@ -168,8 +168,8 @@ public class Scheduler extends PersistentObject
 	
 	public void printEvents()
 	{
-		int numAttributes = events.size();
-		for (int i = 0; i < numAttributes; i++)
+		int numEvents = events.size();
+		for (int i = 0; i < numEvents; i++)
 		{
 			ScheduledEvent e = (ScheduledEvent)events.elementAt(i);
 			e.printEvent();
