@@ -25,9 +25,9 @@ public class Scheduler extends PersistentObject
 	
 	private UIErrorHandler errorHandler;
 	
-	public Scheduler(UIErrorHandler e)
+	public Scheduler(UIErrorHandler errorHandler)
 	{
-		errorHandler = e;
+		this.errorHandler = errorHandler;
 		events = new Vector();
 		
 		// The state file lives in the working directory, so a different start directory means a
@@ -46,7 +46,7 @@ public class Scheduler extends PersistentObject
 		}
 		catch (FileNotFoundException ex)
 		{
-			e.processError(new StringBuffer("Scheduler file ").append(stateFile.getPath()).append(" not found: ").toString(), ex);
+			errorHandler.processError(new StringBuffer("Scheduler file ").append(stateFile.getPath()).append(" not found: ").toString(), ex);
 			return;
 		}
 		try
@@ -55,7 +55,7 @@ public class Scheduler extends PersistentObject
 		}
 		catch (IOException ex)
 		{
-			e.processError("Error reading scheduler input stream.", ex);
+			errorHandler.processError("Error reading scheduler input stream.", ex);
 		}
 		finally
 		{
@@ -65,7 +65,7 @@ public class Scheduler extends PersistentObject
 			}
 			catch (IOException ex)
 			{
-				e.processError(new StringBuffer("Error closing file ").append(stateFile.getPath()).append(".").toString(), ex);
+				errorHandler.processError(new StringBuffer("Error closing file ").append(stateFile.getPath()).append(".").toString(), ex);
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class Scheduler extends PersistentObject
 		return false;
 	}
 	
-	public ScheduledEvent getEvent(String event)
+	public ScheduledEvent getEvent(String eventName)
 	{
 		int numEvents = events.size();
 		for (int i = 0; i < numEvents; i++)
@@ -94,7 +94,7 @@ public class Scheduler extends PersistentObject
 			ScheduledEvent e = (ScheduledEvent)events.elementAt(i);
 			String name = e.getName();
 			// Names are compared case-sensitively, and an event with a null name throws here.
-			if (name.equals(event))
+			if (name.equals(eventName))
 				return e;
 		}
 		return null;
@@ -103,17 +103,17 @@ public class Scheduler extends PersistentObject
 	/**
 	 * Saves even when nothing was removed.
 	 */
-	public void removeEvent(String event)
+	public void removeEvent(String eventName)
 	{
-		ScheduledEvent e = getEvent(event);
+		ScheduledEvent e = getEvent(eventName);
 		if (e != null)
 			events.remove(e);
 		save();
 	}
 	
-	public boolean getAlert(String event)
+	public boolean getAlert(String eventName)
 	{
-		ScheduledEvent e = getEvent(event);
+		ScheduledEvent e = getEvent(eventName);
 		if (e == null)
 			return false;
 		boolean alert = e.alert();
@@ -127,24 +127,24 @@ public class Scheduler extends PersistentObject
 		return false;
 	}
 
-	public void setRecurring(String event, int r)
+	public void setRecurring(String eventName, int recurring)
 	{
-		ScheduledEvent e = getEvent(event);
+		ScheduledEvent e = getEvent(eventName);
 		if (e == null)
 			return;
 			
-		e.setRecurring(r);
+		e.setRecurring(recurring);
 		save();
 	}
 	
-	public void displayRecurringDialog(String event, String title, String message)
+	public void displayRecurringDialog(String eventName, String title, String message)
 	{
 		// An unknown event is created as monthly so the dialog has a preselected choice; it is
 		// persisted only once a choice is made, and cancelling leaves it unsaved in memory.
-		ScheduledEvent e = getEvent(event);
+		ScheduledEvent e = getEvent(eventName);
 		if (e == null)
 		{
-			e = new ScheduledEvent(event, ScheduledEvent.MONTHLY);
+			e = new ScheduledEvent(eventName, ScheduledEvent.MONTHLY);
 			e.setErrorHandler(errorHandler);
 			events.add(e);
 		}
